@@ -13,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import example.Servers;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -28,6 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Shared by the tests and the start: the server replacement, the app's screens and the main looper. */
 class Screens {
+
+    /** Starts the server replacement on the data folder and points the JVM's proxy at it. */
+    static HttpServer serve(File data) throws IOException {
+        HttpServer server = Servers.start(data);
+        proxy(server.getAddress().getPort());
+        return server;
+    }
 
     /** Points the JVM's proxy at a port where nothing listens. */
     static void noServer() throws IOException {
