@@ -293,9 +293,15 @@ public class TicketsActivity extends AppCompatActivity{
 
                                     if(RECYCLER_READY){
                                         try {
-                                            TicketsModel ad = new TicketsModel(AD_ITEM,jsonArray.getJSONObject(index).getString("id"), jsonArray.getJSONObject(index).getString("title"), "", jsonArray.getJSONObject(index).getString("description"), jsonArray.getJSONObject(index).getString("image"), "", jsonArray.getJSONObject(index).getString("action"), "");
-                                            ticketsModels.set(ticketsModels.size() - 1, ad);
-                                            adapter.notifyItemChanged(ticketsModels.size() - 1);
+                                            final TicketsModel ad = new TicketsModel(AD_ITEM,jsonArray.getJSONObject(index).getString("id"), jsonArray.getJSONObject(index).getString("title"), "", jsonArray.getJSONObject(index).getString("description"), jsonArray.getJSONObject(index).getString("image"), "", jsonArray.getJSONObject(index).getString("action"), "");
+                                            // The timer runs on its own thread; the list and its adapter belong to the main one.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ticketsModels.set(ticketsModels.size() - 1, ad);
+                                                    adapter.notifyItemChanged(ticketsModels.size() - 1);
+                                                }
+                                            });
                                             index++;
                                         } catch (JSONException e) {
                                             e.printStackTrace();

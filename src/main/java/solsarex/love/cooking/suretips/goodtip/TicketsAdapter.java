@@ -82,6 +82,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(ticketsModel.getDescription().equals("")){
                 viewHolderTicket.ticket_description.setVisibility(View.GONE);
             }else{
+                viewHolderTicket.ticket_description.setVisibility(View.VISIBLE);
                 viewHolderTicket.ticket_description.setText(ticketsModel.getDescription());
             }
 

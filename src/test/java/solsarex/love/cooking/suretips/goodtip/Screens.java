@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared by the tests and the start: the server replacement, the app's screens and the main looper. */
 class Screens {
@@ -52,10 +53,11 @@ class Screens {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /** Writes a data file; a ' in the text stands for a ". */
     static void write(File data, String name, String text) throws IOException {
         File file = new File(data, name);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), text.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
     }
 
     /** Opens the launcher activity that the manifest names, as the launcher does. */
@@ -87,7 +89,18 @@ class Screens {
         waitFor(() -> !swipe.isRefreshing());
     }
 
-    /** Each row's texts in order, hidden views marked. */
+    static int count(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    /** Pulls to refresh: the gesture turns the spinner on and tells the screen's listener. */
+    static void swipe(Activity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** Each row's texts in order, hidden views marked: what a person sees. */
     static List<String> rows(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> rows = new ArrayList<>();
@@ -104,7 +117,7 @@ class Screens {
 
     static String texts(View view) {
         if (view instanceof TextView) {
-            return (view.getVisibility() == View.VISIBLE ? "" : "(hidden) ") + ((TextView) view).getText();
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "(hidden)";
         }
         StringBuilder texts = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
