@@ -1,5 +1,7 @@
 package solsarex.love.cooking.suretips.goodtip;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +129,15 @@ class Screens {
             }
         }
         return texts.toString();
+    }
+
+    /** Sees a failed load's snackbar with the spinner stopped, brings the server back and taps Retry. */
+    static void retry(Activity activity, HttpServer server) throws InterruptedException {
+        waitFor(() -> snackbar(activity) != null);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertEquals("Connection Error! | Retry", snackbar(activity));
+        proxy(server.getAddress().getPort());
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
     }
 
     /** Taps row n as a user would and gives the intent that the tap starts. */

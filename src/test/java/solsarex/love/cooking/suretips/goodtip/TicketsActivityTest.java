@@ -1,7 +1,6 @@
 package solsarex.love.cooking.suretips.goodtip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -111,12 +110,7 @@ public class TicketsActivityTest {
     public void connectionErrorStopsSpinnerAndRetryLoads() throws Exception {
         Screens.noServer();
         final Activity activity = Screens.launch();
-        Screens.waitFor(() -> Screens.snackbar(activity) != null);
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
-        assertEquals("Connection Error! | Retry", Screens.snackbar(activity));
-
-        Screens.proxy(server.getAddress().getPort());
-        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Screens.retry(activity, server);
         Screens.waitFor(() -> Screens.rows(activity).size() == 4);
         assertEquals(ROWS, Screens.rows(activity));
     }

@@ -1,7 +1,6 @@
 package solsarex.love.cooking.suretips.goodtip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,11 +84,7 @@ public class TipsActivityTest {
 
         Screens.noServer();
         Screens.swipe(activity);
-        Screens.waitFor(() -> Screens.snackbar(activity) != null);
-        assertFalse(swipe.isRefreshing());
-        assertEquals("Connection Error! | Retry", Screens.snackbar(activity));
-        Screens.proxy(server.getAddress().getPort());
-        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Screens.retry(activity, server);
         Screens.waitFor(() -> Screens.rows(activity).size() == 3);
         assertEquals(TIPS, Screens.rows(activity));
     }
