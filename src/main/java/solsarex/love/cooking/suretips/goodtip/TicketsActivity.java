@@ -68,6 +68,8 @@ public class TicketsActivity extends AppCompatActivity{
 
     int GIANT_BOOST_ADVERTS_TIME = 45000;
     int LOAD_GIANT_BOOST_ADVERTS_RETRY_TIME = 5;
+    private Timer timer;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +259,9 @@ public class TicketsActivity extends AppCompatActivity{
                 });
 
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
     private void giantBoostAdverts(){
@@ -278,7 +282,11 @@ public class TicketsActivity extends AppCompatActivity{
 
                             adapter.notifyDataSetChanged();
 
-                            Timer timer = new Timer();
+                            // One rotation at a time: the previous load's timer stops here.
+                            if(timer != null){
+                                timer.cancel();
+                            }
+                            timer = new Timer();
 
                             // Rotates the advert shown in the last row of the list
                             timer.scheduleAtFixedRate(new TimerTask() {
@@ -295,11 +303,14 @@ public class TicketsActivity extends AppCompatActivity{
                                         try {
                                             final TicketsModel ad = new TicketsModel(AD_ITEM,jsonArray.getJSONObject(index).getString("id"), jsonArray.getJSONObject(index).getString("title"), "", jsonArray.getJSONObject(index).getString("description"), jsonArray.getJSONObject(index).getString("image"), "", jsonArray.getJSONObject(index).getString("action"), "");
                                             // The timer runs on its own thread; the list and its adapter belong to the main one.
+                                            // A refresh empties the list, so the last row is replaced only while it is an advert.
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ticketsModels.set(ticketsModels.size() - 1, ad);
-                                                    adapter.notifyItemChanged(ticketsModels.size() - 1);
+                                                    if(!ticketsModels.isEmpty() && ticketsModels.get(ticketsModels.size() - 1).getType() == AD_ITEM){
+                                                        ticketsModels.set(ticketsModels.size() - 1, ad);
+                                                        adapter.notifyItemChanged(ticketsModels.size() - 1);
+                                                    }
                                                 }
                                             });
                                             index++;
@@ -325,7 +336,20 @@ public class TicketsActivity extends AppCompatActivity{
                 });
 
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(timer != null){
+            timer.cancel();
+        }
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
     }
 }

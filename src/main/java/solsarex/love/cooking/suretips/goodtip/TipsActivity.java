@@ -47,6 +47,7 @@ public class TipsActivity extends AppCompatActivity {
     private LinearLayoutManager recycler_layout_manager;
 
     private SwipeRefreshLayout swipe_refresh_layout;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,9 +223,19 @@ public class TipsActivity extends AppCompatActivity {
                     }
                 });
 
-        // A new request queue is created for every load.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One request queue serves every load of this screen, and stops with it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**

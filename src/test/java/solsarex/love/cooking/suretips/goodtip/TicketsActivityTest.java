@@ -18,6 +18,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -134,6 +135,27 @@ public class TicketsActivityTest {
         final ImageView image = activity.findViewById(R.id.image_image_view);
         Screens.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         Screens.waitFor(() -> Screens.rows(activity).get(3).equals("Ad two | Second"));
+    }
+
+    @Test
+    public void failedRefreshLeavesTheListEmptyAndFinishingStopsTheOneRotation() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class);
+        controller.get().GIANT_BOOST_ADVERTS_TIME = 300;
+        final Activity activity = controller.setup().get();
+        Screens.waitFor(() -> Screens.rows(activity).size() == 4);
+        Screens.noServer();
+        Screens.swipe(activity);
+        Screens.waitFor(() -> Screens.snackbar(activity) != null);
+        long rotations = System.currentTimeMillis() + 1000;
+        Screens.waitFor(() -> System.currentTimeMillis() > rotations);
+        assertEquals(0, Screens.count(activity));
+        Screens.retry(activity, server);
+        Screens.waitFor(() -> Screens.rows(activity).size() == 4);
+        assertEquals(ROWS.subList(0, 3), Screens.rows(activity).subList(0, 3));
+        controller.destroy();
+        Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)));
     }
 
     @Test
