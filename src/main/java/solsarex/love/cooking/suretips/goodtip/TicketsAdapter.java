@@ -144,11 +144,11 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolderTicket(View view) {
             super(view);
-            card_view = (CardView) view.findViewById(R.id.card_view);
-            title = (TextView) view.findViewById(R.id.title);
-            date = (TextView) view.findViewById(R.id.date);
-            ticket_sport_type = (TextView) view.findViewById(R.id.ticket_sport_type);
-            ticket_description = (TextView) view.findViewById(R.id.ticket_description);
+            card_view = view.findViewById(R.id.card_view);
+            title = view.findViewById(R.id.title);
+            date = view.findViewById(R.id.date);
+            ticket_sport_type = view.findViewById(R.id.ticket_sport_type);
+            ticket_description = view.findViewById(R.id.ticket_description);
         }
     }
 
@@ -159,11 +159,11 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ImageView image_image_view;
         public ViewHolderFeed(View view) {
             super(view);
-            card_view = (CardView) view.findViewById(R.id.card_view);
-            created_at_text_view = (TextView) view.findViewById(R.id.created_at_text_view);
-            title_text_view = (TextView) view.findViewById(R.id.title_text_view);
-            description_text_view = (TextView) view.findViewById(R.id.description_text_view);
-            image_image_view = (ImageView) view.findViewById(R.id.image_image_view);
+            card_view = view.findViewById(R.id.card_view);
+            created_at_text_view = view.findViewById(R.id.created_at_text_view);
+            title_text_view = view.findViewById(R.id.title_text_view);
+            description_text_view = view.findViewById(R.id.description_text_view);
+            image_image_view = view.findViewById(R.id.image_image_view);
 
         }
     }

@@ -60,9 +60,9 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.ViewHolder> {
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            this.team_a = (TextView) itemView.findViewById(R.id.team_a);
-            this.team_b = (TextView) itemView.findViewById(R.id.team_b);
-            this.prediction = (TextView) itemView.findViewById(R.id.prediction);
+            this.team_a = itemView.findViewById(R.id.team_a);
+            this.team_b = itemView.findViewById(R.id.team_b);
+            this.prediction = itemView.findViewById(R.id.prediction);
         }
     }
 }
