@@ -48,20 +48,17 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 View ticket_view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ticket_list_item, parent, false);
 
-                ViewHolderTicket viewHolderTicket = new ViewHolderTicket(ticket_view);
-                return viewHolderTicket;
+                return new ViewHolderTicket(ticket_view);
             case FEED_ITEM:
                 View feed_view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.feed_list_item, parent, false);
 
-                ViewHolderFeed viewHolderFeed = new ViewHolderFeed(feed_view);
-                return viewHolderFeed;
+                return new ViewHolderFeed(feed_view);
             case AD_ITEM:
                 View ad_view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.giant_boost_ads_list, parent, false);
 
-                ViewHolderFeed viewHolderAd = new ViewHolderFeed(ad_view);
-                return viewHolderAd;
+                return new ViewHolderFeed(ad_view);
         }
         return null;
     }
