@@ -36,10 +36,10 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Position always falls within the shared list as long as every change to it was announced
         // before layout.
-        final TipsModel additem = tips_listItems.get(position);
-        holder.team_a.setText(additem.getTeam_a());
-        holder.team_b.setText(additem.getTeam_b());
-        holder.prediction.setText(additem.getPrediction());
+        final TipsModel tipsModel = tips_listItems.get(position);
+        holder.team_a.setText(tipsModel.getTeam_a());
+        holder.team_b.setText(tipsModel.getTeam_b());
+        holder.prediction.setText(tipsModel.getPrediction());
     }
 
     @Override
