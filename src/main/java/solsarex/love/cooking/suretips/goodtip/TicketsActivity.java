@@ -164,6 +164,9 @@ public class TicketsActivity extends AppCompatActivity{
         adapter = new TicketsAdapter(ticketsModels, this);
         recycler_view.setAdapter(adapter);
 
+        // One request queue serves every load of this screen, and stops with it.
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
+
         swipe_refresh_layout.post(new Runnable() {
             @Override
             public void run() {
@@ -259,9 +262,6 @@ public class TicketsActivity extends AppCompatActivity{
                 });
 
         // Add the request to the RequestQueue.
-        if(requestQueue == null){
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
         requestQueue.add(stringRequest);
     }
     private void giantBoostAdverts(){
@@ -336,9 +336,6 @@ public class TicketsActivity extends AppCompatActivity{
                 });
 
         // Add the request to the RequestQueue.
-        if(requestQueue == null){
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
         requestQueue.add(stringRequest);
     }
 
@@ -348,8 +345,6 @@ public class TicketsActivity extends AppCompatActivity{
         if(timer != null){
             timer.cancel();
         }
-        if(requestQueue != null){
-            requestQueue.stop();
-        }
+        requestQueue.stop();
     }
 }

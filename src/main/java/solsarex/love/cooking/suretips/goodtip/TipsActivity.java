@@ -92,6 +92,9 @@ public class TipsActivity extends AppCompatActivity {
         adapter = new TipsAdapter(tipsModels, this);
         recycler_view.setAdapter(adapter);
 
+        // One request queue serves every load of this screen, and stops with it.
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
+
         mInterstitialAd = new InterstitialAd(this);
         // set the ad unit ID
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -223,19 +226,13 @@ public class TipsActivity extends AppCompatActivity {
                     }
                 });
 
-        // One request queue serves every load of this screen, and stops with it.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
         requestQueue.add(stringRequest);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
+        requestQueue.stop();
     }
 
     /**
